@@ -184,11 +184,12 @@ public class FormPage extends Canvas implements PageHandler, CommandListener {
   public void commandAction(Command command, Displayable d) {
     boolean formFinished = false;
     byte[] data = null;
+    String url = null;
 
     String[] urlParts = (String[])commandArgs.get(command);
     if (null != urlParts) {
       Hashtable m = collectFields();
-      String url = buildText(urlParts, m);
+      url = buildText(urlParts, m);
       try {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(baos);
@@ -205,7 +206,6 @@ public class FormPage extends Canvas implements PageHandler, CommandListener {
         data = baos.toByteArray();
         formFinished = true;
       } catch (IOException e) {}
-      openLink(url);
     }
     AppMidlet.engine.sendAction((short) 2, formId, stepId,
                                 data);
@@ -214,6 +214,9 @@ public class FormPage extends Canvas implements PageHandler, CommandListener {
     }
 
     AppMidlet.showMain();
+    if (null != url) {
+      openLink(url);
+    }
   }
 
   private void openLink(String url) {
