@@ -30,7 +30,7 @@ public class Trace implements CommandListener {
           v.addElement(c.substring(0, i).trim());
           c = c.substring(i + 1);
         } else {
-          v.addElement(c);
+          v.addElement(c.trim());
           c = "";
         }
         i = c.indexOf(",");
@@ -53,6 +53,24 @@ public class Trace implements CommandListener {
   }
 
   synchronized private void record(Object obj, String text) {
+    String name = obj.getClass().getName();
+    for (int i = 0; i < traceClasses.length; i++) {
+      if (traceClasses[i].equals(name)) {
+        String line = (System.currentTimeMillis() - startTime) + " " + text;
+        if (emulator) {
+          System.out.println(line);
+        } else {
+          if (null == form) {
+            form = new Form("Trace");
+            form.addCommand(okCommand);
+            form.setCommandListener(this);
+          }
+          form.append(line + "\n");
+          AppMidlet.setCurrent(form);
+        }
+        return;
+      }
+    }
   }
 
   synchronized public void commandAction(Command c, Displayable d) {
