@@ -245,7 +245,7 @@ public class FormPage extends Canvas implements PageHandler, CommandListener {
     return b.toString();
   }
 
-  public void keyReleased(int keyCode) {
+  public void keyPressed(int keyCode) {
     AppMidlet.engine.sendAction((short) 2, formId, stepId,
                                 null);
     AppMidlet.showMain();

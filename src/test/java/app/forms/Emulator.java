@@ -112,11 +112,13 @@ public abstract class Emulator {
     await(() -> current() instanceof Form && "Forms".equals(current().getTitle()), "the main screen");
   }
 
-  /** A key pressed and released, as the device sends it. */
+  /** A key pressed and, a moment later, released, as a person types it. */
   static void key(int code) throws InterruptedException {
-    display().keyPressed(code);
-    display().keyReleased(code);
-    Thread.sleep(200);
+    DisplayAccess display = display();
+    display.keyPressed(code);
+    Thread.sleep(100);
+    display.keyReleased(code);
+    Thread.sleep(100);
   }
 
   /** Chooses the current screen's command with this label. */
