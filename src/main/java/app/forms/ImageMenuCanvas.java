@@ -64,12 +64,12 @@ public class ImageMenuCanvas extends Canvas implements Runnable, CommandListener
     ImageMenuCanvas canvas = new ImageMenuCanvas(pageIndex, retries, close);
     if (!close) {
       canvas.run();
-      while (canvas.state != 3) {
-        try {
-          synchronized (canvas) {
+      synchronized (canvas) {
+        while (canvas.state != 3) {
+          try {
             canvas.wait();
+          } catch (Exception e) {
           }
-        } catch (Exception e) {
         }
       }
     } else {
@@ -129,8 +129,8 @@ public class ImageMenuCanvas extends Canvas implements Runnable, CommandListener
         if (state == 1) {
           AppMidlet.showMain();
         }
-        state = 3;
         synchronized (this) {
+          state = 3;
           notify();
         }
       }
