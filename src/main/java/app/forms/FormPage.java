@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -148,7 +150,11 @@ public class FormPage extends Canvas implements PageHandler, CommandListener {
         form.addCommand(cancelCommand);
         AppMidlet.setCurrent(form);
       }
-    } catch (IOException e) {}
+    } catch (IOException e) {
+      Alert alert = new Alert("Form Failure", "The form could not be read.", null, AlertType.ERROR);
+      alert.setTimeout(Alert.FOREVER);
+      AppMidlet.setCurrent(alert);
+    }
   }
 
   public void paint(Graphics g) {
