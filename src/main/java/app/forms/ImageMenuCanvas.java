@@ -73,11 +73,11 @@ public class ImageMenuCanvas extends Canvas implements Runnable, CommandListener
         }
       }
     } else {
-      start2(canvas);
+      startThread(canvas);
     }
   }
 
-  private static void start2(ImageMenuCanvas canvas) {
+  private static void startThread(ImageMenuCanvas canvas) {
     new Thread(canvas).start();
   }
 
@@ -242,7 +242,7 @@ public class ImageMenuCanvas extends Canvas implements Runnable, CommandListener
         if (selected == itemCount) {
           AppMidlet.engine.finish();
           state = 1;
-          start2(this);
+          startThread(this);
         } else if (selected < page.menuItems.length && selected >= 0) {
           int itemIndex = page.menuItems[selected];
           selected = -1;
