@@ -53,16 +53,16 @@ public class FormPage extends Canvas implements PageHandler, CommandListener {
     }
   }
 
-  public void openPage(int pageId, int formId_, int stepId_,
+  public void openPage(int pageId, int formId, int stepId,
                        byte[] data, int offset, int len) {
-    Trace.log(this, "JumpPage for " + pageId + "," + formId_ +
-              "," + stepId_);
+    Trace.log(this, "JumpPage for " + pageId + "," + formId +
+              "," + stepId);
 
     choiceValues.clear();
     commandArgs.clear();
     fields.clear();
-    this.formId = formId_;
-    this.stepId = stepId_;
+    this.formId = formId;
+    this.stepId = stepId;
 
     try {
       form = new Form(null);
