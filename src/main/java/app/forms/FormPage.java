@@ -144,7 +144,7 @@ public class FormPage extends Canvas implements PageHandler, CommandListener {
       if (components == 1 && code == 1) {
         // page consists of a single image
         AppMidlet.isFullScreen(this);
-        AppMidlet.setCurrent((Displayable) this);
+        AppMidlet.setCurrent(this);
       } else {
         form.setCommandListener(this);
         form.addCommand(cancelCommand);

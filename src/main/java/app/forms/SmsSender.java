@@ -1,6 +1,5 @@
 package app.forms;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -29,7 +28,7 @@ public class SmsSender implements Runnable {
         msg.setPayloadText(payload);
         conn.send(msg);
       } finally {
-        ((Connection) conn).close();
+        conn.close();
       }
     } catch (Exception e) {
       Alert alert =
