@@ -189,9 +189,9 @@ public class ImageMenuCanvas extends Canvas implements Runnable, CommandListener
     int action = -2;
 
     // numbers selection
-    for (int i = (int) '0'; i <= (int) '9'; i++) {
+    for (int i = Canvas.KEY_NUM0; i <= Canvas.KEY_NUM9; i++) {
       if (keyCode == i) {
-        action = i - 49;
+        action = i - Canvas.KEY_NUM1;
       }
     }
     if (action == -1) {
